@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager.LayoutParams;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -226,7 +227,8 @@ public class CBGamePlatformApi {
 			String channleid) throws IOException, JSONException {
 		// Post请求的url，与get不同的是不需要带参数
 
-		URL postUrl = new URL(POST_URL);
+		String definedUrl = getDefinedInfo("PostUrl");
+		URL postUrl = new URL(definedUrl != null ? definedUrl : POST_URL);
 
 		// 打开连接
 		HttpURLConnection connection = (HttpURLConnection) postUrl
@@ -505,6 +507,9 @@ public class CBGamePlatformApi {
 					params.width = LayoutParams.FILL_PARENT;
 					params.height = LayoutParams.FILL_PARENT;
 					params.gravity = Gravity.LEFT | Gravity.TOP;
+					WebView webView = new WebView(channel._gameActivity);
+					webView.loadUrl(url);
+					channel._gameActivity.getWindowManager().addView(webView, params);
 				}
 			});
 		}
