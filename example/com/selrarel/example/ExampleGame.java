@@ -13,8 +13,10 @@ import android.webkit.WebView;
 
 import cn.garmetor.leadtone.aoe.cplane.BindAoeService;
 
+import com.chinaMobile.MobileAgent;
 import com.renlatro.sdk.JPayActivity;
 import com.selrarel.platform.api.CBGamePlatformApi;
+import com.umeng.analytics.game.UMGameAgent;
 import com.unionpay.UPPayAssistEx;
 
 import host.ShadowCBGameJniCallback;
@@ -97,6 +99,9 @@ public class ExampleGame {
 		channelField.setAccessible(true);
 		channelField.set(null, null);
 		payScreen = null;
+		ShadowCBGameJniCallback.calls.clear();
+		UMGameAgent.payments.clear();
+		MobileAgent.events.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
