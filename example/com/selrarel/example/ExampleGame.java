@@ -131,7 +131,8 @@ public class ExampleGame {
 				return;
 			}
 			ShadowActivity.IntentForResult forResult = shadowOf(payScreen.get()).getNextStartedActivityForResult();
-			if (forResult != null) {
+			if (forResult != null
+					&& forResult.intent.getComponent().getClassName().equals(UPPayAssistEx.PayActivity.class.getName())) {
 				Activity unionpay = Robolectric.buildActivity(UPPayAssistEx.PayActivity.class, forResult.intent).setup().get();
 				shadowOf(payScreen.get()).receiveResult(forResult.intent, shadowOf(unionpay).getResultCode(),
 						shadowOf(unionpay).getResultIntent());
@@ -140,8 +141,8 @@ public class ExampleGame {
 		}
 	}
 
-	public static JPayActivity payScreen() {
-		return payScreen == null ? null : payScreen.get();
+	public static ActivityController<JPayActivity> payScreen() {
+		return payScreen;
 	}
 
 	/** The WebView that openWeb added to the game's window, if any. */
