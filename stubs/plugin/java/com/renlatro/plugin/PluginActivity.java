@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import dalvik.system.DexClassLoader;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 public class PluginActivity extends Activity {
 	private static final String TAG = "JPlugin";
@@ -93,7 +94,7 @@ public class PluginActivity extends Activity {
 	private void callHost(String name, String... args) {
 		try {
 			Class<?>[] types = new Class<?>[args.length];
-			java.util.Arrays.fill(types, String.class);
+			Arrays.fill(types, String.class);
 			mActivity.getClass().getMethod(name, types).invoke(mActivity, (Object[]) args);
 		} catch (Exception e) {
 			Log.i(TAG, name + " failed: " + e);
