@@ -22,6 +22,8 @@ import com.unionpay.UPPayAssistEx;
 import host.ShadowCBGameJniCallback;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,15 +74,15 @@ public class ExampleGame {
 			WebView web = openedWebView(g);
 			System.out.println("web page: " + (web == null ? null : shadowOf(web).getLastLoadedUrl()));
 		} else if ("account".equals(call)) {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CBGamePlatformApi")) {
-				if (item.msg.contains("calling") || item.msg.contains("error")) {
-					System.out.println(item.msg);
+			for (String message : logs("CBGamePlatformApi")) {
+				if (message.contains("calling") || message.contains("error")) {
+					System.out.println(message);
 				}
 			}
 		} else if ("rebind".equals(call)) {
 			System.out.println("service started: " + rebind());
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AoeDemo3 BindAoeService")) {
-				System.out.println(item.msg);
+			for (String message : logs("AoeDemo3 BindAoeService")) {
+				System.out.println(message);
 			}
 		}
 		g.finish();
@@ -143,6 +145,15 @@ public class ExampleGame {
 
 	public static ActivityController<JPayActivity> payScreen() {
 		return payScreen;
+	}
+
+	/** The messages logged under a tag, oldest first. */
+	public static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
 	}
 
 	/** The WebView that openWeb added to the game's window, if any. */

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest {
@@ -37,9 +36,9 @@ public class ApiCallsTest {
 
 	private static List<String> apiLog() {
 		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CBGamePlatformApi")) {
-			if (item.msg.contains("calling") || item.msg.contains("error")) {
-				messages.add(item.msg);
+		for (String message : ExampleGame.logs("CBGamePlatformApi")) {
+			if (message.contains("calling") || message.contains("error")) {
+				messages.add(message);
 			}
 		}
 		return messages;
@@ -78,7 +77,7 @@ public class ApiCallsTest {
 		game("CMCC", null);
 		Intent service = ExampleGame.rebind();
 		assertEquals(BindAoeService.class.getName(), service.getComponent().getClassName());
-		assertEquals("BindAoeService started", ShadowLog.getLogsForTag("AoeDemo3 BindAoeService").get(0).msg);
+		assertEquals("[BindAoeService started]", ExampleGame.logs("AoeDemo3 BindAoeService").toString());
 	}
 
 	@Test

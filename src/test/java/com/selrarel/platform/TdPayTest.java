@@ -21,7 +21,6 @@ import com.unionpay.UPPayAssistEx;
 
 import host.ShadowCBGameJniCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -41,11 +40,7 @@ public class TdPayTest {
 	}
 
 	private static List<String> pluginLog() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JPlugin")) {
-			messages.add(item.msg);
-		}
-		return messages;
+		return ExampleGame.logs("JPlugin");
 	}
 
 	@After
