@@ -371,7 +371,7 @@ public final class JPay {
 	 * reflection here.
 	 */
 	private boolean loadApk(Context context, String dexPath, String dexOutputPath) {
-		boolean ret = true;
+		boolean ret = false;
 		
 		ClassLoader clsLoader = ClassLoader.getSystemClassLoader();
 		dexLoader = new DexClassLoader(dexPath, dexOutputPath, null, clsLoader);
@@ -389,6 +389,7 @@ public final class JPay {
 				Constructor<?> ctor = activityClass.getConstructor();
 				activityInstance = ctor.newInstance();
 				Log.d(TAG, "instance = " + activityInstance);
+				ret = true;
 			}
 		} catch (Exception e) {
 			Log.i(TAG, "load apk exception..." + e.toString());
@@ -460,6 +461,10 @@ public final class JPay {
 				}
 			}
 			
+			// A partial copy is removed so that checkPlugin copies it again next time.
+			if (!result) {
+				new File(destPath + File.separator + destFileName).delete();
+			}
 			ret = result;
 		}
 		

@@ -21,6 +21,8 @@ import com.unionpay.UPPayAssistEx;
 
 import host.ShadowCBGameJniCallback;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -77,6 +79,14 @@ public class TdPayTest {
 		assertEquals(JPayService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(0, JPay.getInstance().init(activity, "5005", "ZLHY", "10002", "1"));
 		assertTrue(pluginLog().contains("onCreate flow = init"));
+	}
+
+	@Test
+	public void initFailsWhenThePluginArchiveCannotBeParsed() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Files.write(new File(activity.getFilesDir(), "JPlugin.apk").toPath(), "not an apk".getBytes());
+		assertEquals(-1, JPay.getInstance().init(activity, "5005", "ZLHY", "10002", "1"));
+		assertFalse(pluginLog().contains("onCreate flow = init"));
 	}
 
 	@Test

@@ -111,12 +111,25 @@ public class CBGamePlatformApi {
 		} else if (SIM_TYPE == SIM_TYPE_CTCC) {
 			SMStype = String.valueOf(3);
 		}
+		final String mobileType = SMStype;
+		// Android refuses network on the main thread, so the post runs on its own thread; the
+		// routing below waits for its answer.
+		Thread post = new Thread(new Runnable() {
+			public void run() {
+				try {
+					readContentFromPost(getDefinedInfo("MGameId"), mobileType,
+							getDefinedInfo("ChannelServer"));
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		post.start();
 		try {
-			this.readContentFromPost(getDefinedInfo("MGameId"), SMStype,
-					getDefinedInfo("ChannelServer"));
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
+			post.join();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		String qudao_can = getDefinedInfo("Channel");
@@ -270,6 +283,7 @@ public class CBGamePlatformApi {
 				connection.getInputStream()));
 
 		String line;
+		data = "";
 
 		Log.e("ccccc", "aaaaaaaa");
 		// 循环读取返回的内容
