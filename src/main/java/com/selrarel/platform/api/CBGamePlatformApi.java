@@ -73,10 +73,7 @@ public class CBGamePlatformApi {
 		mDataZoom.addInfo("UUID", deviceuuid.getDeviceUUID());
 
 		Display display = gameActivity.getWindowManager().getDefaultDisplay();
-		mDataZoom.addInfo(
-				"DisplaySize",
-				new StringBuilder().append(display.getWidth()).append("x")
-						.append(display.getHeight()).toString());
+		mDataZoom.addInfo("DisplaySize", display.getWidth() + "x" + display.getHeight());
 		setDefinedInfo("WifiState", String.valueOf(((WifiManager) gameActivity
 				.getSystemService(Context.WIFI_SERVICE)).getWifiState()));
 		try {
@@ -92,9 +89,9 @@ public class CBGamePlatformApi {
 			String appName = ai.loadLabel(pm).toString();
 			mDataZoom.addInfo("AppName", appName);
 			if (ai.metaData != null) {
-				Iterator<String> inteator = ai.metaData.keySet().iterator();
-				while (inteator.hasNext()) {
-					String key = inteator.next();
+				Iterator<String> iterator = ai.metaData.keySet().iterator();
+				while (iterator.hasNext()) {
+					String key = iterator.next();
 					String value = ai.metaData.get(key).toString();
 
 					mDataZoom.addInfo(key, value);
@@ -236,8 +233,8 @@ public class CBGamePlatformApi {
 		return InitType;
 	}
 
-	public static void readContentFromPost(String MyappId, String mp,
-			String channleid) throws IOException, JSONException {
+	public static void readContentFromPost(String MyappId, String mobileType,
+			String channelId) throws IOException, JSONException {
 		// Post请求的url，与get不同的是不需要带参数
 
 		String definedUrl = getDefinedInfo("PostUrl");
@@ -264,8 +261,8 @@ public class CBGamePlatformApi {
 
 		// 连接，从postUrl.openConnection()至此的配置必须要在connect之前完成，
 
-		String content = "{\"appId\":" + MyappId + ",\"mobileType\":" + mp
-				+ ",\"channleid\":" + channleid + "}";
+		String content = "{\"appId\":" + MyappId + ",\"mobileType\":" + mobileType
+				+ ",\"channleid\":" + channelId + "}";
 		Log.e(content, "123");
 		// 要注意的是connection.getOutputStream会隐含的进行connect。
 		connection.connect();
@@ -278,8 +275,7 @@ public class CBGamePlatformApi {
 		// 输出完成后刷新并关闭流
 		out.flush();
 		out.close(); // flush and close
-		BufferedReader reader = null;
-		reader = new BufferedReader(new InputStreamReader(
+		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				connection.getInputStream()));
 
 		String line;
@@ -298,11 +294,11 @@ public class CBGamePlatformApi {
 
 		// 断开连接
 		connection.disconnect();
-		prase();
+		parse();
 		return;
 	}
 
-	private static void prase() throws JSONException {
+	private static void parse() throws JSONException {
 		if (data != null && !data.equals("")) {
 
 			JSONObject jsonob = new JSONObject(data);
@@ -312,7 +308,7 @@ public class CBGamePlatformApi {
 			if (status.equals("suc") && code.equals("200")) {
 				Log.e("yessssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss",
 						"123");
-				JSONObject jsonInfo = (JSONObject) jsonob.getJSONObject("info");
+				JSONObject jsonInfo = jsonob.getJSONObject("info");
 				qudao = (Integer) jsonInfo.get("data");
 			}
 		}
