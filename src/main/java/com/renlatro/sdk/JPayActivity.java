@@ -70,7 +70,7 @@ public class JPayActivity extends Activity{
 		Log.i(TAG, "width = " + scrnWidth + ", height = " + scrnHeight + ", densityDpi = " + densityDpi);
 		
 		// Only SCREEN_ORIENTATION_LANDSCAPE maps to 1; sensor or reverse landscape values give 0.
-		if((getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+		if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			scrnOrientation = 1;
 		} else {
 			scrnOrientation = 0;
@@ -193,8 +193,6 @@ public class JPayActivity extends Activity{
 		bundle.putString("cpserverparam", cpserverparam);
 		
 		bundle.putString("uniqueid", uniqueid);
-		bundle.putString("cpserverparam", cpserverparam);
-		bundle.putString("uniqueid", uniqueid);
 		bundle.putString("nameProp", nameProp);
 		bundle.putString("descripProp", descripProp);
 		
@@ -215,7 +213,7 @@ public class JPayActivity extends Activity{
 			// pay() runs off the main thread; its result is posted to mHandler.
 			new Thread() {
 				public void run() {
-					AliPay alipay = new AliPay(JPayActivity.this, mHandler);;
+					AliPay alipay = new AliPay(JPayActivity.this, mHandler);
 					
 					String result = alipay.pay(orderInfo);
 					Log.i(TAG, "result = " + result);
