@@ -22,7 +22,7 @@ public class PaySDKListener implements OnPurchaseListener, EgamePayListener, Uti
 	private static final int SDK_PAY_CMCC = 0x01;
 	private static final int SDK_PAY_CTCC = 0x02;
 	private static final int SDK_PAY_CUCC = 0x03;
-	private static final int PAY_MSG_TD = 5;
+	private static final int SDK_PAY_TD = 5;
 	public String order = "";
 	public PaySDKListener(Activity context) {
 		super();
@@ -211,7 +211,7 @@ public class PaySDKListener implements OnPurchaseListener, EgamePayListener, Uti
 				} else if( order.equalsIgnoreCase("7")) {
 					UMGameAgent.pay(2.0, "rand_bag", 1, 200.0, 7);
 				}
-                CBGameJniCallback.nativePayCallback(PAY_MSG_TD, order);
+                CBGameJniCallback.nativePayCallback(SDK_PAY_TD, order);
                 break;
             default:
                 CBGameJniCallback.nativePayCallback(SDK_PAY_FAILD, "ERROE");
